@@ -1,0 +1,33 @@
+package com.jalremex.callthrough;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.CallLog;
+
+/**
+ * Retrieves call logs information for the phone
+ *
+ */
+public class MyCallLog {
+	Cursor mCallCursor;
+	
+	String[] strFields = { android.provider.CallLog.Calls.NUMBER, android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.CACHED_NAME, android.provider.CallLog.Calls.CACHED_NUMBER_TYPE };
+	String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+	Context mCXT;
+ 	private static final String TAG = "CallLog";
+   
+	public MyCallLog(Context context) {
+	    mCXT = context;
+	 }
+
+	/**
+	 * Returns every call, newest first, in the four strFields columns, whatever the page
+	 * arguments. Each call replaces mCallCursor, and the caller closes it.
+	 */
+	public Cursor getCalls(int currentPage, int perPage)
+	{	    
+		mCallCursor = mCXT.getContentResolver().query(CallLog.Calls.CONTENT_URI, strFields, null, null, strOrder);
+		return mCallCursor;
+	}
+
+}

@@ -71,8 +71,6 @@ public class MainActivity extends ActionBarActivity implements
         
 		// Set up call-through settings
 		settings = PreferenceManager.getDefaultSharedPreferences(this); 
-		// The listener is registered so that toggling use_sms later adds or removes the SMS tab.
-		settings.registerOnSharedPreferenceChangeListener(this);	
 		callthrough_number		= 	settings.getString("callthrough_number", CALL_THROUGH_DEFAULT_NUMBER);
 		already_configured		= 	settings.getBoolean("already_configured", false);
 		use_sms		= 	settings.getBoolean("use_sms", false);
@@ -90,13 +88,23 @@ public class MainActivity extends ActionBarActivity implements
     		DialThrough dial = new DialThrough(this);
     		dial.makeCall(dialed_string);        	                  
         }
+        else if (!already_configured)
+        {
+        	// First run: the wizard sets everything up and opens the main screen when done.
+        	startActivity(new Intent(this, WizardConfigActivity.class));
+        	finish();
+        }
         else
         {
+		// The listener is registered so that toggling use_sms later adds or removes the SMS tab.
+		// Only this branch has an action bar with tabs to change.
+		settings.registerOnSharedPreferenceChangeListener(this);	
 
 		getResources();
 		viewPager = (ViewPager) findViewById(R.id.pager);
         actionBar = getSupportActionBar();
         mAdapter = new TabsPagerAdapter(getSupportFragmentManager());
+        mAdapter.setUseSms(use_sms);
 
         viewPager.setAdapter(mAdapter);
         // Disabling the action bar home button
@@ -272,6 +280,7 @@ public class MainActivity extends ActionBarActivity implements
 				// the SMS tab is the third tab
 				actionBar.removeTabAt(2);
 			}
+			mAdapter.setUseSms(use_sms);
 		}
 		
 	}

@@ -44,6 +44,7 @@ public class SendSMS {
 	SMSFragment smsActivity;
 	String sms_pw;
 	boolean use_sms;
+	String sms_gateway_url;
 	private CallLogData callLog;
 
 	/**
@@ -59,6 +60,7 @@ public class SendSMS {
 				.getString("callthrough_number", CALL_THROUGH_DEFAULT_NUMBER);
 		this.sms_pw = settings.getString("sms_pw", "");
 		this.use_sms = settings.getBoolean("use_sms", false);
+		this.sms_gateway_url = settings.getString("sms_gateway_url", "https://sms-gateway.example/SMSGateway/smsgateway");
 		this.callLog = new CallLogData(smsActivity.getActivity());
 	}
 
@@ -184,7 +186,7 @@ public class SendSMS {
 	private SMS_Result sendByHttp(SMS_Parameters sms_params) {
 		HttpClient client;
 		client = getClient();
-		String url = "https://sms-gateway.example/SMSGateway/smsgateway";
+		String url = sms_gateway_url;
 		try {
 			// Each value is URL-encoded as UTF-8 so spaces or '&' in it cannot split the query; "a
 			// b&c" becomes "a+b%26c".

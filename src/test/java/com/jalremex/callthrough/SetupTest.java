@@ -38,9 +38,12 @@ public class SetupTest {
 		a.findViewById(id).performClick();
 	}
 
+	/** The launch that opened the wizard; it stays alive while the wizard writes the settings. */
+	MainActivity launcher;
+
 	WizardConfigActivity startWizard() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent wizard = shadowOf(main).getNextStartedActivity();
+		launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent wizard = shadowOf(launcher).getNextStartedActivity();
 		return Robolectric.buildActivity(WizardConfigActivity.class, wizard).setup().get();
 	}
 

@@ -98,6 +98,7 @@ public class DialPadTest {
 		MainActivity a = pickContact(Phone.TYPE_MOBILE, Phone.TYPE_WORK);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals("Ann", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
 		ListView list = (ListView) dialog.findViewById(R.id.sms_contacts_list);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("0171001", ((TextView) row.findViewById(R.id.sms_contact_number)).getText().toString());

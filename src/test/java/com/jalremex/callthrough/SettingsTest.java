@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +90,9 @@ public class SettingsTest {
 		click(s, "prefs_developer");
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about instanceof AboutDialog);
-		assertEquals("About", shadowOf(about).getTitle().toString());
+		TextView title = (TextView) about.findViewById(android.R.id.title);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("About", title.getText().toString());
 		TextView text = (TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(text.getText().toString().startsWith("Call-through dialer, version 1.0."));
 	}
@@ -100,14 +109,23 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void contactsScreenListsFiltersAndDials() {
+	public void contactsScreenListsFiltersAndDials() throws Exception {
 		DeviceProviders.Contacts contacts = Robolectric.setupContentProvider(
 				DeviceProviders.Contacts.class, ContactsContract.AUTHORITY);
 		contacts.addPhone("2", "Bob", "0892222", Phone.TYPE_HOME);
 		contacts.addPhone("1", "Ann", "0171111", Phone.TYPE_MOBILE);
 		contacts.addPhone("1", "Ann", "0301111", Phone.TYPE_WORK);
 		MainActivityTest.prefs().putString("callthrough_number", "0301234").commit();
-		ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.jalremex.callthrough");
+		ActivityInfo entry = null;
+		for (ResolveInfo r : pm.queryIntentActivities(launcher, 0)) {
+			if ("Contacts".equals(r.loadLabel(pm).toString())) {
+				entry = r.activityInfo;
+			}
+		}
+		ContactActivity a = (ContactActivity) Robolectric.buildActivity(Class.forName(entry.name).asSubclass(Activity.class),
+				launcher.setClassName(entry.packageName, entry.name)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.contactList);
 		assertEquals("0171111 0301111 0892222 ", numbers(list));
 		EditText search = (EditText) a.findViewById(R.id.search);

@@ -101,11 +101,12 @@ public class ContactActivity extends Activity {
 
 		Cursor cursor=getContentResolver().query(uri, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID},null, null, null);
 		String contactId = "";
-		if( cursor.moveToFirst()== true ) {
+		if( cursor != null && cursor.moveToFirst()== true ) {
 			do {
 				contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 
 		return contactId;
 	}
@@ -130,6 +131,7 @@ public class ContactActivity extends Activity {
                 return null;
             }
             hasPhoto = cur.moveToFirst();
+            cur.close();
         }catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -195,6 +197,7 @@ public class ContactActivity extends Activity {
 			c.setNumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)));
 			contactslist.add(c);
 		}
+		phones.close();
 		
 		// Sorted by Contact.compareTo; filtered lists keep this order because they are built by
 		// iterating contactslist.

@@ -127,7 +127,7 @@ public class DialThrough {
 			}
 			// Service numbers
 			else if (german_dial_plan_service_numbers &&
-					(number.matches("^0180[1-9]+")))
+					(number.matches("^0180[1-9][0-9]*")))
 			{
 				dial_string = callthrough_number + "," + number;
 			}
@@ -233,9 +233,11 @@ public class DialThrough {
 				}
 
 				// create chooser for the call
-				final Intent chooser = Intent.createChooser(filteredIntents.remove(0), "Select app to call ...");
-				// Start the chooser 
-				callActivity.startActivity(chooser);
+				if (!filteredIntents.isEmpty()) {
+					final Intent chooser = Intent.createChooser(filteredIntents.remove(0), "Select app to call ...");
+					// Start the chooser 
+					callActivity.startActivity(chooser);
+				}
 			}
 		} catch (ActivityNotFoundException ex) {
 			Log.e ("ERROR", "No call clients installed." + ex.toString());
@@ -315,12 +317,12 @@ public boolean hasPrefix(String phoneNumber)
 }
 
 /**
- * True for numbers already carrying the call-through number or MY_PREFIX, so they are not routed a
- * second time.
+ * True for numbers already carrying the call-through number (when one is set) or MY_PREFIX, so
+ * they are not routed a second time.
  */
 public boolean check_prefix(String phoneNumber)
 {
-	if (phoneNumber.startsWith(callthrough_number)
+	if ((callthrough_number.length() > 0 && phoneNumber.startsWith(callthrough_number))
 			|| phoneNumber.startsWith(MY_PREFIX))
 	{
 		return true;
@@ -331,21 +333,21 @@ public boolean check_prefix(String phoneNumber)
 
 
 /**
- * Numbers that start with the call-through number pass untouched. replace removes every occurrence
- * of MY_PREFIX, not just the leading one. Only the last branch normalises the number and logs the
- * call.
+ * Numbers that start with the call-through number (when one is set) pass untouched. Numbers that
+ * start with MY_PREFIX lose that leading prefix only. Only the last branch normalises the number
+ * and logs the call.
  */
 public String process_dialplan_for_dialer(String number) {
 
 	String dial_string;
-	if (number.startsWith(callthrough_number))	// callthrough number
+	if (callthrough_number.length() > 0 && number.startsWith(callthrough_number))	// callthrough number
 	{
 		dial_string = number;
 	}
 	else if (number.startsWith(MY_PREFIX))
 	{
 		dial_string = number;
-		dial_string = dial_string.replace(MY_PREFIX, "");
+		dial_string = dial_string.substring(MY_PREFIX.length());
 	}
 	else
 	{

@@ -226,6 +226,9 @@ public class SendSMS {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Each send builds its own connection manager; release it once the reply is read.
+			client.getConnectionManager().shutdown();
 		}
 		// Reached only when the request or reading the body throws; statusCode -1 marks that no
 		// HTTP reply was handled.
@@ -254,8 +257,8 @@ public class SendSMS {
 	}
 
 	/**
-	 * The send button is re-enabled on every path. For http, only reply 100 logs the call and
-	 * clears the text; the non-http result also logs and clears.
+	 * The send button is re-enabled on every path. Only an http reply of 100 logs the call and
+	 * clears the text; the non-http result (nothing was sent) only shows its reason.
 	 */
 	private void updateUI(SMS_Result result) {
 		smsActivity.enableSendSMS(true);
@@ -268,8 +271,6 @@ public class SendSMS {
 				smsActivity.alert("SMS Send Result", result.getOutput());
 			}
 		} else {
-			callLog.addCall(result.dst, "sms");
-			smsActivity.clearSMS();
 			smsActivity.alert("SMS Send Result", result.getOutput());
 		}
 	}

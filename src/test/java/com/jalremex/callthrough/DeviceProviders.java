@@ -42,6 +42,8 @@ public class DeviceProviders {
 	abstract static class Provider extends ContentProvider {
 		final SQLiteDatabase db = SQLiteDatabase.create(null);
 		final String table;
+		/** The last cursor this provider handed out. */
+		Cursor served;
 
 		Provider(String schema) {
 			db.execSQL("CREATE TABLE " + schema);
@@ -55,7 +57,7 @@ public class DeviceProviders {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query(table, projection, selection, args, null, null, order);
+			return served = db.query(table, projection, selection, args, null, null, order);
 		}
 
 		@Override

@@ -57,6 +57,7 @@ public class DialThroughTest {
 		assertEquals("0049891234", international.process_dialplan("0049891234"));
 
 		assertEquals("0301234,018012", dialThrough("german_dial_plan_service_numbers").process_dialplan("018012"));
+		assertEquals("0301234,01805012345", dialThrough("german_dial_plan_service_numbers").process_dialplan("01805012345"));
 	}
 
 	@Test
@@ -117,16 +118,23 @@ public class DialThroughTest {
 	public void makeCall3OffersThePhoneAppInAChooser() {
 		dialThrough("german_dial_plan_landline");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0301234,0891234"));
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.example.voip";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(call, other);
+		new DialThrough(activity).makeCall3("0891234");
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
 		ResolveInfo phone = new ResolveInfo();
 		phone.activityInfo = new ActivityInfo();
 		phone.activityInfo.packageName = "com.android.phone";
 		phone.activityInfo.name = "Call";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_CALL, Uri.parse("tel:0301234,0891234")), phone);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(call, phone);
 		new DialThrough(activity).makeCall3("0891234");
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent call = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		call = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.android.phone", call.getPackage());
 		assertEquals("tel:0301234,0891234", call.getDataString());
 	}

@@ -77,5 +77,7 @@ public class MainActivityTest {
 		Intent placed = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, placed.getAction());
 		assertEquals("tel:009990301234,00498912", placed.getData().toString());
+		// This instance has no tabs, so a later settings change must leave it alone.
+		prefs().putBoolean("use_sms", true).commit();
 	}
 }

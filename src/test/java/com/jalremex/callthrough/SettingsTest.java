@@ -131,6 +131,8 @@ public class SettingsTest {
 		EditText search = (EditText) a.findViewById(R.id.search);
 		search.setText("bo");
 		assertEquals("0892222 ", numbers(list));
+		search.setText("");
+		assertTrue(contacts.served.isClosed());
 		search.setText("0301");
 		assertEquals("0301111 ", numbers(list));
 		list.performItemClick(null, 0, 0);

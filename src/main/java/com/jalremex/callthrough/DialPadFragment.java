@@ -48,10 +48,10 @@ public class DialPadFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				String to = numberField.getText().toString();
+				String number = numberField.getText().toString();
 				// The contact picker opens only while the field is empty; with text present a tap
 				// does nothing.
-				if (to.length() <= 0)
+				if (number.length() <= 0)
 		    	{
 			    // Using the contact provider to load the Contact list
 				Intent contactPickerIntent =

@@ -40,8 +40,8 @@ public class MainActivity extends ActionBarActivity implements
 	String callthrough_number;
 	boolean already_configured;
 	boolean use_sms;
-	static MenuItem mens1;
-	static MenuItem mens2;
+	static MenuItem settingsMenuItem;
+	static MenuItem aboutMenuItem;
 
 	private static boolean mSortAlts = false;
 
@@ -159,11 +159,11 @@ public class MainActivity extends ActionBarActivity implements
             }
 
             @Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
             }
         });  
     }  
@@ -204,7 +204,7 @@ public class MainActivity extends ActionBarActivity implements
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		mens1 = menu.add(0, 1, 1, R.string.settings);		
+		settingsMenuItem = menu.add(0, 1, 1, R.string.settings);		
 		return true;
 	}
 	

@@ -13,11 +13,11 @@ public class MyCallLog {
 	
 	String[] strFields = { android.provider.CallLog.Calls.NUMBER, android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.CACHED_NAME, android.provider.CallLog.Calls.CACHED_NUMBER_TYPE };
 	String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
-	Context mCXT;
+	Context mContext;
  	private static final String TAG = "CallLog";
    
 	public MyCallLog(Context context) {
-	    mCXT = context;
+	    mContext = context;
 	 }
 
 	/**
@@ -26,7 +26,7 @@ public class MyCallLog {
 	 */
 	public Cursor getCalls(int currentPage, int perPage)
 	{	    
-		mCallCursor = mCXT.getContentResolver().query(CallLog.Calls.CONTENT_URI, strFields, null, null, strOrder);
+		mCallCursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, strFields, null, null, strOrder);
 		return mCallCursor;
 	}
 

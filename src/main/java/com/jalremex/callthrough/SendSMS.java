@@ -41,7 +41,7 @@ public class SendSMS {
 	private static int MAX_SMS_MESSAGE_LENGTH = 160;
 	SharedPreferences settings;
 	String callthrough_number;
-	SMSFragment smsActivity;
+	SMSFragment smsFragment;
 	String sms_pw;
 	boolean use_sms;
 	String sms_gateway_url;
@@ -51,17 +51,17 @@ public class SendSMS {
 	 * Settings are read once here, so a later preference change is not seen by this instance until
 	 * a new one is built.
 	 */
-	public SendSMS(SMSFragment myActivity) {
-		this.smsActivity = myActivity;
+	public SendSMS(SMSFragment smsFragment) {
+		this.smsFragment = smsFragment;
 
 		settings = PreferenceManager
-				.getDefaultSharedPreferences(smsActivity.getActivity());
+				.getDefaultSharedPreferences(smsFragment.getActivity());
 		callthrough_number = settings
 				.getString("callthrough_number", CALL_THROUGH_DEFAULT_NUMBER);
 		this.sms_pw = settings.getString("sms_pw", "");
 		this.use_sms = settings.getBoolean("use_sms", false);
 		this.sms_gateway_url = settings.getString("sms_gateway_url", "https://sms-gateway.example/SMSGateway/smsgateway");
-		this.callLog = new CallLogData(smsActivity.getActivity());
+		this.callLog = new CallLogData(smsFragment.getActivity());
 	}
 
 	public DefaultHttpClient getClient() {
@@ -261,17 +261,17 @@ public class SendSMS {
 	 * clears the text; the non-http result (nothing was sent) only shows its reason.
 	 */
 	private void updateUI(SMS_Result result) {
-		smsActivity.enableSendSMS(true);
+		smsFragment.enableSendSMS(true);
 		if (result.type.equals("http")) {
 			if (result.response == 100) {
 				callLog.addCall(result.dst, "sms");
-				smsActivity.clearSMS();
-				smsActivity.alert("SMS Send Result", "SMS Sent OK");
+				smsFragment.clearSMS();
+				smsFragment.alert("SMS Send Result", "SMS Sent OK");
 			} else {
-				smsActivity.alert("SMS Send Result", result.getOutput());
+				smsFragment.alert("SMS Send Result", result.getOutput());
 			}
 		} else {
-			smsActivity.alert("SMS Send Result", result.getOutput());
+			smsFragment.alert("SMS Send Result", result.getOutput());
 		}
 	}
 

@@ -101,7 +101,7 @@ public class WizardConfigActivity extends Activity
 		okButton.setEnabled(false);
 		okButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				vf.showNext();
 			}
@@ -110,7 +110,7 @@ public class WizardConfigActivity extends Activity
 		final CheckBox chkBox = (CheckBox) findViewById(R.id.id_agree);
 		chkBox.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				boolean enabled = chkBox.isChecked();
 				okButton.setEnabled(enabled);
@@ -120,7 +120,7 @@ public class WizardConfigActivity extends Activity
 		final Button leaveButton = (Button) findViewById(R.id.id_welcome_leave);
 		leaveButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -129,7 +129,7 @@ public class WizardConfigActivity extends Activity
 		final Button backButton2 = (Button) findViewById(R.id.id_back2);
 		backButton2.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				vf.showPrevious();
 			}
@@ -151,12 +151,12 @@ public class WizardConfigActivity extends Activity
 		{
 
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 			}
 
@@ -165,8 +165,8 @@ public class WizardConfigActivity extends Activity
 			{
 				// This reads the field itself rather than s. Any edit that leaves it empty
 				// disables confirm again.
-				String to = callthrough_EditText2.getText().toString();
-				if (to.length() <= 0)
+				String number = callthrough_EditText2.getText().toString();
+				if (number.length() <= 0)
 				{
 					okButton2.setEnabled(false);
 				}
@@ -177,7 +177,7 @@ public class WizardConfigActivity extends Activity
 			}});
 		okButton2.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				String value = callthrough_EditText2.getText().toString();
 				callthrough_number = value;
@@ -194,27 +194,27 @@ public class WizardConfigActivity extends Activity
 		final Button backButton3 = (Button) findViewById(R.id.id_back3);
 		backButton3.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				vf.showPrevious();
 			}
 		});
 		final Button okButton3 = (Button) findViewById(R.id.id_wizard_confirm_3);
-		final RadioGroup radioSexGroup3 = (RadioGroup) findViewById(R.id.id_wizard_use_sms_radio_group_3);
+		final RadioGroup useSmsRadioGroup3 = (RadioGroup) findViewById(R.id.id_wizard_use_sms_radio_group_3);
 		if (use_sms)
 		{
-			radioSexGroup3.check(R.id.radio_yes3);
+			useSmsRadioGroup3.check(R.id.radio_yes3);
 		}
 		else
 		{
-			radioSexGroup3.check(R.id.radio_no3);
+			useSmsRadioGroup3.check(R.id.radio_no3);
 		}
 		okButton3.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// get selected radio button from radioGroup
-				int selectedId3 = radioSexGroup3.getCheckedRadioButtonId();
+				int selectedId3 = useSmsRadioGroup3.getCheckedRadioButtonId();
 
 				// Any state other than radio_yes3 counts as "no", including no selection (-1).
 				use_sms = false;
@@ -243,7 +243,7 @@ public class WizardConfigActivity extends Activity
 		final Button backButton4 = (Button) findViewById(R.id.id_back4);
 		backButton4.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				vf.showPrevious();
 			}
@@ -255,7 +255,7 @@ public class WizardConfigActivity extends Activity
 		sms_pw_EditText.setText(sms_pw);
 		okButton4.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				String value = senderid_EditText4.getText().toString();
 				sms_from_number = value;
@@ -273,22 +273,22 @@ public class WizardConfigActivity extends Activity
 		final Button backButton5 = (Button) findViewById(R.id.id_back5);
 		backButton5.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				vf.showPrevious();
 			}
 		});
 		final Button okButton5 = (Button) findViewById(R.id.id_wizard_confirm_5);
-		final RadioGroup radioSexGroup5 = (RadioGroup) findViewById(R.id.id_wizard_integrate_dialer_radio_group_5);
+		final RadioGroup integrateDialerRadioGroup5 = (RadioGroup) findViewById(R.id.id_wizard_integrate_dialer_radio_group_5);
 		// Unlike the SMS choice, dialer integration is always preselected as yes and is never read
 		// back from settings.
-		radioSexGroup5.check(R.id.radio_yes5);
+		integrateDialerRadioGroup5.check(R.id.radio_yes5);
 		okButton5.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// get selected radio button from radioGroup
-				int selectedId5 = radioSexGroup5.getCheckedRadioButtonId();
+				int selectedId5 = integrateDialerRadioGroup5.getCheckedRadioButtonId();
 
 				// No selection or radio_no5 saves false.
 				boolean integrate_dialer = false;
@@ -307,7 +307,7 @@ public class WizardConfigActivity extends Activity
 		final Button backButton6 = (Button) findViewById(R.id.id_back6);
 		backButton6.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				vf.showPrevious();
 			}
@@ -325,7 +325,7 @@ public class WizardConfigActivity extends Activity
 		final Button okButton6 = (Button) findViewById(R.id.id_wizard_confirm_6);
 		okButton6.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Every checkbox state overwrites its field, so unchecked options are stored as
 				// false and not left at their previous value.
@@ -388,7 +388,7 @@ public class WizardConfigActivity extends Activity
 		final Button backButton7 = (Button) findViewById(R.id.id_back7);
 		backButton7.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Back on the last page closes the wizard without setting already_configured, so
 				// it stays unset unless it was already stored. The values saved on earlier pages
@@ -399,7 +399,7 @@ public class WizardConfigActivity extends Activity
 		final Button okButton7 = (Button) findViewById(R.id.id_wizard_confirm_7);
 		okButton7.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				SharedPreferences.Editor editor = settings.edit();
 				// This is the only place already_configured is written. It is set only once the

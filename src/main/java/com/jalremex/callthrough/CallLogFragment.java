@@ -66,8 +66,7 @@ public class CallLogFragment extends ListFragment {
 						((TextView) view).setText(display_name);
 						ret = true;
 					} else if (view.getId() == R.id.call_entry_time) {
-						Date now_date = new Date();
-						Timestamp now = new Timestamp(now_date.getTime());
+						Date now = new Date();
 						String called_time_string = c.getString(columnIndex);
 						// The stored time must be in "yyyy-mm-dd hh:mm:ss[.f]" form;
 						// Timestamp.valueOf throws IllegalArgumentException for anything else.

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -32,10 +31,9 @@ public class ContactListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A new row is inflated on every call and convertView is not reused. The row layout's root
-        // must be a RelativeLayout for the cast to succeed. With a null parent, the root's
-        // layout_* attributes are ignored.
-        convertView = ( RelativeLayout ) inflater.inflate( resource, null );
+        // A new row is inflated on every call and convertView is not reused. With a null parent,
+        // the root's layout_* attributes are ignored.
+        convertView = inflater.inflate( resource, null );
 
         Contact c = (Contact) getItem(position);
 

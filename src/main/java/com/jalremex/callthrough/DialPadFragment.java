@@ -281,8 +281,7 @@ public class DialPadFragment extends Fragment
 		            // already copied into contactslist.
 		            cursor.close();
 		        }
-		        final Dialog dialog;
-		        dialog = new Dialog(getActivity());
+		        final Dialog dialog = new Dialog(getActivity());
 		        dialog.setContentView(R.layout.sms_contacts);
 		        // The title is the display name from the last phone row; it stays "" when the
 		        // contact has no numbers.
@@ -317,8 +316,7 @@ public class DialPadFragment extends Fragment
 		        	dialog.show();
 		        }
 		        else if (contactslist.size() == 1) {
-		        	String selectedNumber = phone.toString();
-			    	numberField.setText(selectedNumber);
+			    	numberField.setText(phone);
 		        }
 
 	            break;

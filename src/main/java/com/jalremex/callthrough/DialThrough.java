@@ -346,8 +346,7 @@ public String process_dialplan_for_dialer(String number) {
 	}
 	else if (number.startsWith(MY_PREFIX))
 	{
-		dial_string = number;
-		dial_string = dial_string.substring(MY_PREFIX.length());
+		dial_string = number.substring(MY_PREFIX.length());
 	}
 	else
 	{

@@ -100,7 +100,6 @@ public class MainActivity extends ActionBarActivity implements
 		// Only this branch has an action bar with tabs to change.
 		settings.registerOnSharedPreferenceChangeListener(this);	
 
-		getResources();
 		viewPager = (ViewPager) findViewById(R.id.pager);
         actionBar = getSupportActionBar();
         mAdapter = new TabsPagerAdapter(getSupportFragmentManager());

@@ -11,8 +11,8 @@ import android.provider.CallLog;
 public class MyCallLog {
 	Cursor mCallCursor;
 	
-	String[] strFields = { android.provider.CallLog.Calls.NUMBER, android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.CACHED_NAME, android.provider.CallLog.Calls.CACHED_NUMBER_TYPE };
-	String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+	String[] strFields = { CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME, CallLog.Calls.CACHED_NUMBER_TYPE };
+	String strOrder = CallLog.Calls.DATE + " DESC";
 	Context mContext;
  	private static final String TAG = "CallLog";
    

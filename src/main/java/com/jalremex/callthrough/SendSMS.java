@@ -184,8 +184,7 @@ public class SendSMS {
 	 * @return the parsed gateway response, or a failure result on network errors
 	 */
 	private SMS_Result sendByHttp(SMS_Parameters sms_params) {
-		HttpClient client;
-		client = getClient();
+		HttpClient client = getClient();
 		String url = sms_gateway_url;
 		try {
 			// Each value is URL-encoded as UTF-8 so spaces or '&' in it cannot split the query; "a
@@ -232,8 +231,7 @@ public class SendSMS {
 		}
 		// Reached only when the request or reading the body throws; statusCode -1 marks that no
 		// HTTP reply was handled.
-		SMS_Result ret_fail = new SMS_Result(-1, "-1");
-		return ret_fail;		
+		return new SMS_Result(-1, "-1");
 	}
 
 	public class SendSMSTask extends AsyncTask<Object, Integer, SMS_Result> {

@@ -56,7 +56,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		Preference pref_app_phone_type = findPreference("app_phone_type");
 
 		pref_app_phone_type.setSummary(getDeviceName());
-		Preference pref_delete_calllog = (Preference) getPreferenceScreen().findPreference(
+		Preference pref_delete_calllog = getPreferenceScreen().findPreference(
 				"delete_calllog");
 		pref_delete_calllog
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -68,7 +68,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					}
 				});
 
-		Preference pref_developer = (Preference) getPreferenceScreen().findPreference(
+		Preference pref_developer = getPreferenceScreen().findPreference(
 				"prefs_developer");
 		pref_developer
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -82,7 +82,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					}
 				});
 
-		Preference prefs_privacy = (Preference) getPreferenceScreen().findPreference(
+		Preference prefs_privacy = getPreferenceScreen().findPreference(
 				"prefs_privacy");
 		prefs_privacy
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -96,7 +96,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					}
 				});
 
-		Preference prefs_eula = (Preference) getPreferenceScreen().findPreference(
+		Preference prefs_eula = getPreferenceScreen().findPreference(
 				"prefs_eula");
 		prefs_eula.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

@@ -179,8 +179,7 @@ public class WizardConfigActivity extends Activity
 		{
 			public void onClick(View v)
 			{
-				String value = callthrough_EditText2.getText().toString();
-				callthrough_number = value;
+				callthrough_number = callthrough_EditText2.getText().toString();
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("callthrough_number", callthrough_number);
 				// commit() writes synchronously, so the value is on disk before the next page
@@ -257,10 +256,8 @@ public class WizardConfigActivity extends Activity
 		{
 			public void onClick(View v)
 			{
-				String value = senderid_EditText4.getText().toString();
-				sms_from_number = value;
-				String pw = sms_pw_EditText.getText().toString();
-				sms_pw = pw;
+				sms_from_number = senderid_EditText4.getText().toString();
+				sms_pw = sms_pw_EditText.getText().toString();
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("sms_from_number", sms_from_number);
 				editor.putString("sms_pw", sms_pw);

@@ -191,7 +191,7 @@ public class ContactActivity extends Activity {
 			c.setId(phones.getString(phones.getColumnIndex(Phone.CONTACT_ID)));
 			
 			// alternative name is only read on SDK 11 and later
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				c.setAltName(phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME_ALTERNATIVE)));
 			
 			c.setNumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)));

@@ -224,7 +224,7 @@ public class DialThrough {
 					// Only the com.android.phone handler is kept; this app's own package is
 					// skipped.
 					if (!packageName.equals("com.jalremex.callthrough")) {
-						if (packageName.equals("com.android.phone")) {
+						if (packageName.equals(NATIVE_DIALER)) {
 							filteredIntent.setPackage(packageName);
 							filteredIntent.setData( Uri.parse("tel:" + dial_string));    
 							filteredIntents.add(filteredIntent);

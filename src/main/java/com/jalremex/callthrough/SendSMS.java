@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -210,7 +211,7 @@ public class SendSMS {
 			statusCode = statusLine.getStatusCode();
 			// The body is read only on HTTP 200. Any other status gives response -1, and the real
 			// status stays in statusCode.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					String res = EntityUtils.toString(entity);

@@ -173,16 +173,12 @@ public class ConfigDialog extends Dialog {
 			callthrough_number = CALL_THROUGH_DEFAULT_NUMBER;
 		}
 
-		if (german_dialplan_landline_Button.isChecked()) 	   		   german_dial_plan_landline = true;
-		else 													   	   german_dial_plan_landline = false;
-
-		if (german_dialplan_mobile_Button.isChecked()) 	   		       german_dial_plan_mobile = true;
-		else 													   	   german_dial_plan_mobile = false;
+		german_dial_plan_landline = german_dialplan_landline_Button.isChecked();
+		german_dial_plan_mobile = german_dialplan_mobile_Button.isChecked();
 
 		sms_pw = tv_sms_pw.getText().toString();
 
-		if (sms_flat_Button.isChecked()) 	   		   				   sms_flat = true;
-		else 													   	   sms_flat = false;
+		sms_flat = sms_flat_Button.isChecked();
 
 
 		editor.putString("callthrough_number", callthrough_number);

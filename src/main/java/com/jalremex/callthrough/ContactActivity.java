@@ -101,7 +101,7 @@ public class ContactActivity extends Activity {
 
 		Cursor cursor=getContentResolver().query(uri, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID},null, null, null);
 		String contactId = "";
-		if( cursor != null && cursor.moveToFirst()== true ) {
+		if( cursor != null && cursor.moveToFirst() ) {
 			do {
 				contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			} while (cursor.moveToNext());

@@ -307,13 +307,7 @@ public void makeCall(String number) {
 
 public boolean hasPrefix(String phoneNumber)
 {
-	if (phoneNumber.startsWith(MY_PREFIX))
-	{
-		return true;
-	}
-	else {
-		return false;
-	}
+	return phoneNumber.startsWith(MY_PREFIX);
 }
 
 /**
@@ -322,13 +316,8 @@ public boolean hasPrefix(String phoneNumber)
  */
 public boolean check_prefix(String phoneNumber)
 {
-	if ((callthrough_number.length() > 0 && phoneNumber.startsWith(callthrough_number))
-			|| phoneNumber.startsWith(MY_PREFIX))
-	{
-		return true;
-	}
-	
-		return false;
+	return (callthrough_number.length() > 0 && phoneNumber.startsWith(callthrough_number))
+			|| phoneNumber.startsWith(MY_PREFIX);
 }
 
 

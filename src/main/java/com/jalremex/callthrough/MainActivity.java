@@ -49,7 +49,7 @@ public class MainActivity extends ActionBarActivity implements
 	 * false closes the activity; true changes nothing.
 	 */
 	public void set_welcome_confirmed(boolean confirmed){
-		if (confirmed==false)
+		if (!confirmed)
 		{
 			finish();
 		}
@@ -115,17 +115,14 @@ public class MainActivity extends ActionBarActivity implements
         // Adding tabs from array of strings
        int resid = 0;
 		for (String tab_name : tabs) {
-			// The == comparisons hold only because tab_name comes from the literal array; string
-			// literals are interned, so each element is the same object as the literal. Names
-			// built at runtime would fail these checks.
-			if (use_sms == true || tab_name != "SMS") {	// only show SMS tab if SMS menu option chosen
-				if (tab_name == "Phone"){
+			if (use_sms || !tab_name.equals("SMS")) {	// only show SMS tab if SMS menu option chosen
+				if (tab_name.equals("Phone")){
 					resid = R.drawable.ic_ab_dialer_holo_dark;
 				}
-				else if (tab_name  == "CallLog"){
+				else if (tab_name.equals("CallLog")){
 					resid = R.drawable.ic_ab_history_holo_dark;
 				}
-				else if (tab_name == "SMS"){
+				else if (tab_name.equals("SMS")){
 					resid = R.drawable.ic_ab_text_holo_dark;
 				}
 				// resid is not reset for each tab, so a tab with no icon of its own would reuse

@@ -139,14 +139,7 @@ public class WizardConfigActivity extends Activity
 		final Button okButton2 = (Button) findViewById(R.id.id_wizard_confirm_2);
 		// Confirm on page 2 starts enabled only if a callthrough number was already stored. The
 		// text watcher keeps it in step afterwards, so an empty number can never be confirmed.
-		if (callthrough_number.length() > 0)
-		{
-			okButton2.setEnabled(true);
-		}
-		else
-		{
-			okButton2.setEnabled(false);
-		}
+		okButton2.setEnabled(callthrough_number.length() > 0);
 		callthrough_EditText2.addTextChangedListener(new TextWatcher()
 		{
 
@@ -166,14 +159,7 @@ public class WizardConfigActivity extends Activity
 				// This reads the field itself rather than s. Any edit that leaves it empty
 				// disables confirm again.
 				String number = callthrough_EditText2.getText().toString();
-				if (number.length() <= 0)
-				{
-					okButton2.setEnabled(false);
-				}
-				else
-				{
-					okButton2.setEnabled(true);
-				}
+				okButton2.setEnabled(number.length() > 0);
 			}});
 		okButton2.setOnClickListener(new View.OnClickListener()
 		{
@@ -216,11 +202,7 @@ public class WizardConfigActivity extends Activity
 				int selectedId3 = useSmsRadioGroup3.getCheckedRadioButtonId();
 
 				// Any state other than radio_yes3 counts as "no", including no selection (-1).
-				use_sms = false;
-				if(selectedId3 == R.id.radio_yes3)
-				{
-					use_sms = true;
-				}
+				use_sms = selectedId3 == R.id.radio_yes3;
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("use_sms", use_sms);
 				editor.commit();
@@ -288,11 +270,7 @@ public class WizardConfigActivity extends Activity
 				int selectedId5 = integrateDialerRadioGroup5.getCheckedRadioButtonId();
 
 				// No selection or radio_no5 saves false.
-				boolean integrate_dialer = false;
-				if(selectedId5 == R.id.radio_yes5)
-				{
-					integrate_dialer = true;
-				}
+				boolean integrate_dialer = selectedId5 == R.id.radio_yes5;
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("integrate_dialer", integrate_dialer);
 				editor.commit();
@@ -326,49 +304,11 @@ public class WizardConfigActivity extends Activity
 			{
 				// Every checkbox state overwrites its field, so unchecked options are stored as
 				// false and not left at their previous value.
-				if (german_dialplan_roaming_Button.isChecked())
-				{
-					german_dial_plan_roaming = true;
-				}
-				else
-				{
-					german_dial_plan_roaming = false;
-				}
-
-				if (german_dialplan_landline_Button.isChecked())
-				{
-					german_dial_plan_landline = true;
-				}
-				else
-				{
-					german_dial_plan_landline = false;
-				}
-
-				if (german_dialplan_mobile_Button.isChecked())
-				{
-					german_dial_plan_mobile = true;
-				}
-				else
-				{
-					german_dial_plan_mobile = false;
-				}
-
-				if (german_dialplan_international_Button.isChecked())
-				{
-					german_dial_plan_international = true;
-				}
-				else
-				{
-					german_dial_plan_international = false;
-				}
-				if (german_dialplan_service_numbers_Button.isChecked())
-				{
-					german_dial_plan_service_numbers = true;
-				}
-				else
-				{
-					german_dial_plan_service_numbers = false;
-				}
+				german_dial_plan_roaming = german_dialplan_roaming_Button.isChecked();
+				german_dial_plan_landline = german_dialplan_landline_Button.isChecked();
+				german_dial_plan_mobile = german_dialplan_mobile_Button.isChecked();
+				german_dial_plan_international = german_dialplan_international_Button.isChecked();
+				german_dial_plan_service_numbers = german_dialplan_service_numbers_Button.isChecked();
 
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("german_dial_plan_roaming", german_dial_plan_roaming);

@@ -219,7 +219,6 @@ public class DialThrough {
 			if (!resInfo.isEmpty()){
 				for (ResolveInfo resolveInfo : resInfo){
 					String packageName = resolveInfo.activityInfo.packageName;
-					String name = resolveInfo.activityInfo.name;
 					Intent filteredIntent = new Intent(Intent.ACTION_CALL);
 					// Only the com.android.phone handler is kept; this app's own package is
 					// skipped.
